@@ -1,0 +1,14 @@
+// Stand-in for the editor's document pane: the Swing panel of a view.
+package com.obdelio.xmledit.view;
+
+import javax.swing.JPanel;
+
+public final class DocumentPane extends JPanel
+{
+    public final DocumentView documentView;
+
+    public DocumentPane(DocumentView documentView)
+    {
+        this.documentView = documentView;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the editor's configured commands.
+package com.obdelio.xmleditapp.config;
+
+import com.obdelio.xmleditapp.cmd.process.ProcessCommand;
+
+public final class CommandInfo
+{
+    public static final class Entry
+    {
+        public final String name;
+        public final ProcessCommand processCommand;
+
+        public Entry(String name, ProcessCommand processCommand)
+        {
+            this.name = name;
+            this.processCommand = processCommand;
+        }
+    }
+
+    private final Entry[] entries;
+
+    public CommandInfo(Entry... entries)
+    {
+        this.entries = entries;
+    }
+
+    public Entry[] getEntries()
+    {
+        return entries;
+    }
+}

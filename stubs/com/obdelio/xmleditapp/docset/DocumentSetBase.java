@@ -1,0 +1,6 @@
+// Stand-in for the editor's document set base class.
+package com.obdelio.xmleditapp.docset;
+
+public abstract class DocumentSetBase implements DocumentSet
+{
+}
