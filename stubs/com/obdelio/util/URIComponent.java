@@ -15,7 +15,7 @@ public final class URIComponent
         return FileUtil.setExtension(path, extension);
     }
 
-    /** Percent-encodes every character that a URI path may not hold, keeping '/' and escapes. */
+    /** Percent-encodes every character that a URI path may not hold, keeping '/'. */
     public static String quoteFullPath(String path)
     {
         StringBuilder buf = new StringBuilder();
@@ -23,7 +23,7 @@ public final class URIComponent
         {
             int c = b & 0xFF;
             if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') ||
-                "/-._~!$&'()*+,;=:@%".indexOf(c) >= 0)
+                "/-._~!$&'()*+,;=:@".indexOf(c) >= 0)
                 buf.append((char) c);
             else
                 buf.append('%').append(String.format("%02X", c));

@@ -63,10 +63,17 @@ public final class URLUtil
         }
     }
 
-    /** The last segment of the URL's path, or null when it is empty. */
+    /** The last segment of the URL's path, decoded, or null when it is empty. */
     public static String getBaseName(URL url)
     {
         String path = url.getPath();
+        try
+        {
+            path = new URI(url.toExternalForm()).getPath();
+        }
+        catch (URISyntaxException ignored) // Left raw.
+        {
+        }
         String name = path.substring(path.lastIndexOf('/') + 1);
         return (name.length() == 0) ? null : name;
     }
