@@ -32,6 +32,7 @@ public abstract class CheckDocDialog extends JDialog implements Console
         add(new JScrollPane(messages), BorderLayout.CENTER);
         add(close, BorderLayout.SOUTH);
         pack();
+        setLocationRelativeTo(docPane);
     }
 
     /** Shows this dialog and starts the thread that checks the document. */
