@@ -1,15 +1,27 @@
-// Stand-in for the maker's transclusion processor.
+// Stand-in for the maker's transclusion processor: replaces XInclude elements by what they point to.
 package com.obdelio.transproc;
 
 import com.obdelio.domutil.ConsoleHelper;
+import com.obdelio.domutil.DOMUtil;
+import com.obdelio.domutil.LoaderImpl;
 import com.obdelio.util.Console;
+import com.obdelio.util.URLUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public final class Processor
 {
+    private static final String XINCLUDE = "http://www.w3.org/2001/XInclude";
+    private static final String XML = "http://www.w3.org/XML/1998/namespace";
+
     private final ConsoleHelper console;
 
     public Processor(Console console)
@@ -23,10 +35,95 @@ public final class Processor
         return console;
     }
 
-    /** TODO(issue 4): transclusion. */
+    /** Replaces each XInclude element of doc; null when there is none, TRUE once done. */
     public Boolean process(Document doc)
         throws IOException
     {
+        return transclude(doc, new ArrayDeque<String>()) ? Boolean.TRUE : null;
+    }
+
+    /** Replaces the XInclude elements below node; whether there was one. */
+    private boolean transclude(Node node, Deque<String> including)
+        throws IOException
+    {
+        boolean found = false;
+        Node child = node.getFirstChild();
+        while (child != null)
+        {
+            Node next = child.getNextSibling();
+            if (XINCLUDE.equals(child.getNamespaceURI()) && "include".equals(child.getLocalName()))
+            {
+                include((Element) child, including);
+                found = true;
+            }
+            else if (child instanceof Element && transclude(child, including))
+                found = true;
+            child = next;
+        }
+        return found;
+    }
+
+    private void include(Element include, Deque<String> including)
+        throws IOException
+    {
+        URL base = DOMUtil.getBaseURL(include);
+        String href = include.getAttribute("href");
+        URL url = (base == null) ? new URL(href) : new URL(base, href);
+        Document doc = include.getOwnerDocument();
+        Node replacement;
+
+        if ("text".equals(include.getAttribute("parse")))
+        {
+            String encoding = DOMUtil.getNonEmptyAttribute(include, null, "encoding");
+            try (InputStream in = url.openStream())
+            {
+                replacement = doc.createTextNode(
+                    new String(in.readAllBytes(), (encoding == null) ? "UTF-8" : encoding));
+            }
+        }
+        else
+        {
+            String xpointer = DOMUtil.getNonEmptyAttribute(include, null, "xpointer");
+            String key = url + "#" + xpointer;
+            if (including.contains(key))
+                throw new IOException(url + ": includes itself");
+
+            Document included;
+            try (InputStream in = url.openStream())
+            {
+                included = new LoaderImpl(false, console).load(in, url);
+            }
+            Element target = (xpointer == null) ? included.getDocumentElement()
+                : findId(included.getDocumentElement(), xpointer);
+            if (target == null)
+                throw new IOException(url + ": no element has xml:id \"" + xpointer + "\"");
+
+            including.push(key);
+            transclude(target, including);
+            including.pop();
+
+            URL targetBase = DOMUtil.getBaseURL(target);
+            Element copy = (Element) doc.importNode(target, true);
+            if (base == null)
+                copy.setAttributeNS(XML, "xml:base", targetBase.toExternalForm());
+            else if (!targetBase.toExternalForm().equals(base.toExternalForm()))
+                copy.setAttributeNS(XML, "xml:base", URLUtil.getRawRelativePath(targetBase, base));
+            replacement = copy;
+        }
+        console.verbose(url + " included");
+        include.getParentNode().replaceChild(replacement, include);
+    }
+
+    private static Element findId(Element elem, String id)
+    {
+        if (id.equals(elem.getAttributeNS(XML, "id")))
+            return elem;
+        for (Node child = elem.getFirstChild(); child != null; child = child.getNextSibling())
+        {
+            Element found = (child instanceof Element) ? findId((Element) child, id) : null;
+            if (found != null)
+                return found;
+        }
         return null;
     }
 }
