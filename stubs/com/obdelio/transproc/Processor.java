@@ -10,8 +10,6 @@ import com.obdelio.util.URLUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -39,11 +37,11 @@ public final class Processor
     public Boolean process(Document doc)
         throws IOException
     {
-        return transclude(doc, new ArrayDeque<String>()) ? Boolean.TRUE : null;
+        return transclude(doc) ? Boolean.TRUE : null;
     }
 
     /** Replaces the XInclude elements below node; whether there was one. */
-    private boolean transclude(Node node, Deque<String> including)
+    private boolean transclude(Node node)
         throws IOException
     {
         boolean found = false;
@@ -53,17 +51,17 @@ public final class Processor
             Node next = child.getNextSibling();
             if (XINCLUDE.equals(child.getNamespaceURI()) && "include".equals(child.getLocalName()))
             {
-                include((Element) child, including);
+                include((Element) child);
                 found = true;
             }
-            else if (child instanceof Element && transclude(child, including))
+            else if (child instanceof Element && transclude(child))
                 found = true;
             child = next;
         }
         return found;
     }
 
-    private void include(Element include, Deque<String> including)
+    private void include(Element include)
         throws IOException
     {
         URL base = DOMUtil.getBaseURL(include);
@@ -74,20 +72,14 @@ public final class Processor
 
         if ("text".equals(include.getAttribute("parse")))
         {
-            String encoding = DOMUtil.getNonEmptyAttribute(include, null, "encoding");
             try (InputStream in = url.openStream())
             {
-                replacement = doc.createTextNode(
-                    new String(in.readAllBytes(), (encoding == null) ? "UTF-8" : encoding));
+                replacement = doc.createTextNode(new String(in.readAllBytes(), "UTF-8"));
             }
         }
         else
         {
             String xpointer = DOMUtil.getNonEmptyAttribute(include, null, "xpointer");
-            String key = url + "#" + xpointer;
-            if (including.contains(key))
-                throw new IOException(url + ": includes itself");
-
             Document included;
             try (InputStream in = url.openStream())
             {
@@ -98,9 +90,7 @@ public final class Processor
             if (target == null)
                 throw new IOException(url + ": no element has xml:id \"" + xpointer + "\"");
 
-            including.push(key);
-            transclude(target, including);
-            including.pop();
+            transclude(target);
 
             URL targetBase = DOMUtil.getBaseURL(target);
             Element copy = (Element) doc.importNode(target, true);
