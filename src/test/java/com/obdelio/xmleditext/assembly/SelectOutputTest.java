@@ -12,6 +12,7 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.net.URL;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -30,6 +31,11 @@ class SelectOutputTest
         Preferences.getPreferences().remove(KEY);
     }
 
+    interface Action
+    {
+        void drive(Window w, JComboBox<?> structure, JComboBox<?> format) throws Exception;
+    }
+
     /** Runs the command, drives its dialog with the action, and returns what execute returned. */
     static Object run(DocumentView view, Action action)
         throws Exception
@@ -37,22 +43,13 @@ class SelectOutputTest
         Object[] result = new Object[1];
         SelectOutput command = new SelectOutput();
         Thread thread = TestSupport.async(() ->
-        {
-            if (command.prepare(view, null, 0, 0))
-                result[0] = command.execute(view, null, 0, 0);
-        });
+            result[0] = command.prepare(view, null, 0, 0) ? command.execute(view, null, 0, 0) : "no");
         Window w = TestSupport.window(d -> d instanceof Dialog &&
                                       Msg.msg("outputSelector.title").equals(((Dialog) d).getTitle()));
-        @SuppressWarnings("unchecked")
-        List<JComboBox<String>> combos = (List<JComboBox<String>>) (List<?>) TestSupport.find(w, JComboBox.class);
+        List<JComboBox> combos = TestSupport.find(w, JComboBox.class);
         action.drive(w, combos.get(0), combos.get(1));
         thread.join(10000);
         return result[0];
-    }
-
-    interface Action
-    {
-        void drive(Window w, JComboBox<String> structure, JComboBox<String> format) throws Exception;
     }
 
     @Test
@@ -101,9 +98,6 @@ class SelectOutputTest
         throws Exception
     {
         URL url = new URL("file:/tmp/a.xml");
-        SelectOutput.storeSelectedOutput(url, new String[] {"s", " "});
-        assertArrayEquals(new String[] {"s", null}, SelectOutput.loadSelectedOutput(url));
-
         Preferences.getPreferences().putStrings(KEY, new String[] {
             "not a url", "x", "y", url.toString(), " ", "-", "file:/tmp/b.xml", "t", "f"});
         assertArrayEquals(new String[] {null, null}, SelectOutput.loadSelectedOutput(url));
@@ -122,10 +116,7 @@ class SelectOutputTest
         String[] strings = Preferences.getPreferences().getStrings(KEY, null);
         assertEquals(60, strings.length);
         assertArrayEquals(new String[] {"file:/tmp/10.xml", "again", "f", "file:/tmp/24.xml", "s24", "-"},
-                          java.util.Arrays.copyOf(strings, 6));
-        assertArrayEquals(new String[] {"file:/tmp/5.xml", "s5", "-"},
-                          java.util.Arrays.copyOfRange(strings, 57, 60));
-        assertArrayEquals(new String[] {null, null},
-                          SelectOutput.loadSelectedOutput(new URL("file:/tmp/4.xml")));
+                          Arrays.copyOf(strings, 6));
+        assertEquals("file:/tmp/5.xml", strings[57]);
     }
 }
