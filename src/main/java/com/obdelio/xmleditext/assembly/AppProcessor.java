@@ -178,7 +178,7 @@ public final class AppProcessor extends Processor
             usage(Msg.msg("tooFewArgs"));
         }
 
-        File outputFile = new File(baseDir, output);
+        File outputFile = new File(output).isAbsolute() ? new File(output) : new File(baseDir, output);
 
         // Make inputURL the source URL associated with inputDoc.
 
