@@ -99,7 +99,9 @@ public final class Host
               break;
           case "docset":
               DocumentSet docSet = documentSet(doc);
-              if (docSet != null)
+              if (docSet == null)
+                  System.out.println("no document set");
+              else
               {
                   System.out.println("specification: " + docSet.getSpecificationURL());
                   URL[] members = docSet.getMemberURLs();
