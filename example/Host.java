@@ -85,7 +85,7 @@ public final class Host
             System.exit(1);
 
         Configuration config = new Configuration(null);
-        config.put("command", new CommandInfo(new CommandInfo.Entry("process", new ProcessCommand(
+        config.put("command", new CommandInfo(new CommandInfo.Entry(new ProcessCommand(
             new TransformItem(params.toArray(new String[0]))))));
         DocumentView view = new App().open(doc, config);
 

@@ -5,10 +5,4 @@ import javax.swing.JPanel;
 
 public final class DocumentPane extends JPanel
 {
-    public final DocumentView documentView;
-
-    public DocumentPane(DocumentView documentView)
-    {
-        this.documentView = documentView;
-    }
 }

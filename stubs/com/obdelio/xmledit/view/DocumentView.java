@@ -9,7 +9,7 @@ import com.obdelio.xmledit.edit.MarkManager;
 public final class DocumentView
 {
     private final Document document;
-    private final DocumentPane panel = new DocumentPane(this);
+    private final DocumentPane panel = new DocumentPane();
     private final MarkManager markManager = new MarkManager();
     private String undoLabel;
 

@@ -7,12 +7,10 @@ public final class CommandInfo
 {
     public static final class Entry
     {
-        public final String name;
         public final ProcessCommand processCommand;
 
-        public Entry(String name, ProcessCommand processCommand)
+        public Entry(ProcessCommand processCommand)
         {
-            this.name = name;
             this.processCommand = processCommand;
         }
     }

@@ -92,7 +92,7 @@ final class TestSupport
         throws Exception
     {
         Configuration config = new Configuration(null);
-        config.put("command", new CommandInfo(new CommandInfo.Entry("process", new ProcessCommand(
+        config.put("command", new CommandInfo(new CommandInfo.Entry(new ProcessCommand(
             new TransformItem(transformParameters)))));
         return new App().open(load(file), config);
     }
