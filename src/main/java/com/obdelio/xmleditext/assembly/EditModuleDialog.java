@@ -55,7 +55,7 @@ final class EditModuleDialog extends JDialog implements Constants
             String renderAs = elem.getNmtokenAttribute(RENDERAS_ATTR, null);
             if (renderAs != null)
             {
-                info.renderAs = Name.get(Namespace.DOCBOOK, renderAs);
+                info.renderAs = docBookName(renderAs);
             }
 
             info.defaultFormat = elem.getNmtokenAttribute(DEFAULTFORMAT_ATTR, null);
@@ -227,7 +227,7 @@ final class EditModuleDialog extends JDialog implements Constants
         String renderAs = textOrNull(renderAsField);
         if (renderAs != null)
         {
-            info.renderAs = Name.get(Namespace.DOCBOOK, renderAs);
+            info.renderAs = docBookName(renderAs);
         }
         if (isStructure)
         {
@@ -236,6 +236,12 @@ final class EditModuleDialog extends JDialog implements Constants
 
         result = info;
         dispose();
+    }
+
+    /** renderas holds a DocBook element name, prefixed as it is written where a prefix is bound. */
+    static Name docBookName(String qName)
+    {
+        return Name.get(Namespace.DOCBOOK, qName.substring(qName.indexOf(':') + 1));
     }
 
     private static String textOrNull(JTextField field)
