@@ -239,7 +239,7 @@ final class EditModuleDialog extends JDialog implements Constants
     }
 
     /** renderas holds a DocBook element name, prefixed as it is written where a prefix is bound. */
-    static Name docBookName(String qName)
+    private static Name docBookName(String qName)
     {
         return Name.get(Namespace.DOCBOOK, qName.substring(qName.indexOf(':') + 1));
     }
