@@ -1,6 +1,8 @@
 // Stand-in for the maker's assembly processor: the values of DocBook 5.1's instance/@linking.
 package com.obdelio.assembly;
 
+import java.util.Locale;
+
 public enum Linking
 {
     INBOUND, OUTBOUND, NONE;
@@ -19,6 +21,6 @@ public enum Linking
     /** The attribute value. */
     public String toString()
     {
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 }
