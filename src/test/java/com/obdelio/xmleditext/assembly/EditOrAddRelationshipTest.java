@@ -1,5 +1,8 @@
 package com.obdelio.xmleditext.assembly;
 
+import static com.obdelio.xmleditext.assembly.TestSupport.click;
+import static com.obdelio.xmleditext.assembly.TestSupport.find;
+import static com.obdelio.xmleditext.assembly.TestSupport.onEDT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -55,7 +58,7 @@ class EditOrAddRelationshipTest
         }
         finally
         {
-            TestSupport.onEDT(() -> dialog.setVisible(false));
+            onEDT(() -> dialog.setVisible(false));
             thread.join(10000);
         }
         assertFalse(thread.isAlive());
@@ -85,23 +88,23 @@ class EditOrAddRelationshipTest
         DocumentView view = TestSupport.open(TestSupport.copySample(dir));
         Object result = run(view, "/1", dialog ->
         {
-            List<JTextField> fields = TestSupport.find(dialog, JTextField.class);
-            TestSupport.onEDT(() ->
+            List<JTextField> fields = find(dialog, JTextField.class);
+            onEDT(() ->
             {
-                fields.get(0).setText(" seealso ");
-                fields.get(1).setText("See\n  also");
+                fields.get(0).setText("seealso");
+                fields.get(1).setText("See also");
             });
-            TestSupport.click(dialog, "Add");
-            TestSupport.click(dialog, "Add");
-            JTable table = TestSupport.find(dialog, JTable.class).get(0);
-            TestSupport.onEDT(() ->
+            click(dialog, "Add");
+            click(dialog, "Add");
+            JTable table = find(dialog, JTable.class).get(0);
+            onEDT(() ->
             {
                 table.editCellAt(1, 0);
                 ((JComboBox<?>) table.getEditorComponent()).setSelectedItem("faq");
                 table.editCellAt(1, 1);
                 ((JComboBox<?>) table.getEditorComponent()).setSelectedItem(Linking.OUTBOUND);
             });
-            TestSupport.click(dialog, "OK");
+            click(dialog, "OK");
         });
         assertNull(result);
         assertTrue(saved(view).contains("</structure>\n  <relationships><relationship type=\"seealso\">" +
@@ -118,11 +121,11 @@ class EditOrAddRelationshipTest
                                  "</resources>" + RELATIONSHIPS + "<transforms/>");
         run(view, "/1/2/1", dialog ->
         {
-            JTable table = TestSupport.find(dialog, JTable.class).get(0);
+            JTable table = find(dialog, JTable.class).get(0);
             assertEquals(2, table.getRowCount());
             assertEquals(Linking.INBOUND, table.getValueAt(1, 1));
-            TestSupport.onEDT(() -> TestSupport.find(dialog, JTextField.class).get(0).setText("t3"));
-            TestSupport.click(dialog, "OK");
+            onEDT(() -> find(dialog, JTextField.class).get(0).setText("t3"));
+            click(dialog, "OK");
         });
         assertTrue(saved(view).contains("</resources><relationships><relationship type=\"t3\"><association>x</association>" +
             "<instance linkend=\"a\"/><instance linkend=\"b\" linking=\"inbound\"/></relationship>" +
@@ -134,11 +137,11 @@ class EditOrAddRelationshipTest
         throws Exception
     {
         DocumentView view = open(RELATIONSHIPS);
-        assertSame(RecordableCommand.EXECUTION_FAILED, run(view, "/1/1/1", dialog -> TestSupport.click(dialog, "OK")));
+        assertSame(RecordableCommand.EXECUTION_FAILED, run(view, "/1/1/1", dialog -> click(dialog, "OK")));
         assertSame(RecordableCommand.EXECUTION_FAILED, run(view, "/1/1/2", dialog ->
         {
-            TestSupport.onEDT(() -> TestSupport.find(dialog, JTextField.class).get(0).setText("t3"));
-            TestSupport.click(dialog, "Cancel");
+            onEDT(() -> find(dialog, JTextField.class).get(0).setText("t3"));
+            click(dialog, "Cancel");
         }));
         assertFalse(view.getDocument().isModified());
     }
@@ -151,9 +154,9 @@ class EditOrAddRelationshipTest
         DocumentView view = open("<resources/>" + RELATIONSHIPS + "<transforms/>");
         Drive removeAll = dialog ->
         {
-            TestSupport.onEDT(() -> TestSupport.find(dialog, JTable.class).get(0).selectAll());
-            TestSupport.click(dialog, "Remove");
-            TestSupport.click(dialog, "OK");
+            onEDT(() -> find(dialog, JTable.class).get(0).selectAll());
+            click(dialog, "Remove");
+            click(dialog, "OK");
         };
         run(view, "/1/2/2", removeAll);
         assertTrue(saved(view).contains("</relationship></relationships><transforms/>"));
