@@ -11,7 +11,6 @@ public final class DocumentView
     private final Document document;
     private final DocumentPane panel = new DocumentPane();
     private final MarkManager markManager = new MarkManager();
-    private String undoLabel;
 
     public DocumentView(Document document)
     {
@@ -48,14 +47,9 @@ public final class DocumentView
         System.out.println("view: executeCommand " + command + " " + parameter);
     }
 
+    /** There is no undo here: the label is not kept. */
     public void describeUndo(String label)
     {
-        undoLabel = label;
-    }
-
-    public String getUndoLabel()
-    {
-        return undoLabel;
     }
 
     /** There is no caret to move here. */
