@@ -1,6 +1,7 @@
 // Stand-in for the editor's element.
 package com.obdelio.xml.doc;
 
+import com.obdelio.util.XMLText;
 import com.obdelio.xml.name.Name;
 import com.obdelio.xml.name.Namespace;
 import com.obdelio.xml.name.PrefixEntry;
@@ -98,7 +99,7 @@ public final class Element extends Node
     public String getNmtokenAttribute(Name attName, String defaultValue)
     {
         String value = getAttribute(attName);
-        if (value == null || (value = value.trim().replaceAll("\\s+", " ")).length() == 0)
+        if (value == null || (value = XMLText.collapseWhiteSpace(value)).length() == 0)
             return defaultValue;
         return value;
     }
@@ -197,7 +198,7 @@ public final class Element extends Node
     {
         StringBuilder buf = new StringBuilder();
         appendAllText(this, addSpace, buf);
-        return addSpace ? buf.toString().trim().replaceAll("\\s+", " ") : buf.toString();
+        return addSpace ? XMLText.collapseWhiteSpace(buf.toString()) : buf.toString();
     }
 
     private static void appendAllText(Element elem, boolean addSpace, StringBuilder buf)
