@@ -76,8 +76,9 @@ public final class TransclusionProcessor
         ConsoleHelper helper = processor.getConsole();
         helper.setVerbosity(verbosity);
 
-        // Starts as FALSE so that any exception leaves it FALSE and is reported as an error. A
-        // null result from process means the document had no transclusions, which is not an error.
+        // Starts as FALSE so that an exception in process leaves it FALSE. Any exception, also one
+        // from saving or renaming, sets errorMessage and is reported as an error. A null result
+        // from process means the document had no transclusions, which is not an error.
         Boolean processed = Boolean.FALSE;
         String errorMessage = null;
 
@@ -95,13 +96,13 @@ public final class TransclusionProcessor
                 // The result is saved to a .NEXT file first. Only then is the original renamed to
                 // .BAK and the .NEXT file moved into its place, so the input is not replaced until
                 // the new file has been fully written.
-                File outFile = new File(base, inFile.getName() + ".NEXT");
+                File outFile = new File(inFile.getPath() + ".NEXT");
 
                 helper.verbose(Msg.msg("savingDoc", outFile));
                 SaveDocument.save(doc, outFile);
 
                 FileUtil.checkedRename(inFile,
-                                       new File(base, inFile.getName()+".BAK"));
+                                       new File(inFile.getPath()+".BAK"));
                 FileUtil.checkedRename(outFile, inFile);
             }
         } catch (IOException e) {
@@ -112,7 +113,7 @@ public final class TransclusionProcessor
             errorMessage = ThrowableUtil.detailedReason(e);
         }
 
-        if (processed == Boolean.FALSE) {
+        if (processed == Boolean.FALSE || errorMessage != null) {
             String message = Msg.msg("cannotProcess", inFile);
             if (errorMessage != null)
                 message += ":\n" + errorMessage;

@@ -66,6 +66,20 @@ class TransclusionTest
     }
 
     @Test
+    void failedSaveIsReportedAndLeavesTheFile()
+        throws Exception
+    {
+        TestSupport.copySample(dir);
+        Files.createDirectory(dir.resolve("manual.xml.NEXT"));
+        ProcessCommandItemException e = assertThrows(ProcessCommandItemException.class,
+            () -> TransclusionProcessor.process(new String[] {"manual.xml"}, dir.toFile(), null, null));
+        assertTrue(e.getMessage().startsWith(Msg.msg("cannotProcess", dir.resolve("manual.xml").toFile()) + ":\n"),
+                   e.getMessage());
+        assertEquals(Files.readString(Path.of("src/test/resources/sample/manual.xml")),
+                     Files.readString(dir.resolve("manual.xml")));
+    }
+
+    @Test
     void badArgumentsGiveTheUsage()
     {
         String[][] args = {{"-x", "manual.xml"}, {"-v"}, {"nothere.xml"}};
