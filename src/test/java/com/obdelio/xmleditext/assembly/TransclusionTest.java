@@ -56,12 +56,8 @@ class TransclusionTest
     {
         TestSupport.copySample(dir);
         Files.delete(dir.resolve("topics/notice.txt"));
-        File file = dir.resolve("manual.xml").toFile();
-        ProcessCommandItemException e = assertThrows(ProcessCommandItemException.class,
-            () -> TransclusionProcessor.process(new String[] {"manual.xml"}, dir.toFile(), null, null));
-        assertTrue(e.getMessage().startsWith(Msg.msg("cannotProcess", file) + ":\n"), e.getMessage());
-        assertTrue(e.getMessage().contains("notice.txt"), e.getMessage());
-        assertEquals(Files.readString(Path.of("src/test/resources/sample/manual.xml")), Files.readString(file.toPath()));
+        String message = failsLeavingTheFile();
+        assertTrue(message.contains("notice.txt"), message);
         assertFalse(Files.exists(dir.resolve("manual.xml.BAK")));
     }
 
@@ -71,12 +67,19 @@ class TransclusionTest
     {
         TestSupport.copySample(dir);
         Files.createDirectory(dir.resolve("manual.xml.NEXT"));
+        failsLeavingTheFile();
+    }
+
+    /** Processes manual.xml, expects "Cannot process" with a reason and the file as it was, and returns the message. */
+    private String failsLeavingTheFile()
+        throws Exception
+    {
+        File file = dir.resolve("manual.xml").toFile();
         ProcessCommandItemException e = assertThrows(ProcessCommandItemException.class,
             () -> TransclusionProcessor.process(new String[] {"manual.xml"}, dir.toFile(), null, null));
-        assertTrue(e.getMessage().startsWith(Msg.msg("cannotProcess", dir.resolve("manual.xml").toFile()) + ":\n"),
-                   e.getMessage());
-        assertEquals(Files.readString(Path.of("src/test/resources/sample/manual.xml")),
-                     Files.readString(dir.resolve("manual.xml")));
+        assertTrue(e.getMessage().startsWith(Msg.msg("cannotProcess", file) + ":\n"), e.getMessage());
+        assertEquals(Files.readString(Path.of("src/test/resources/sample/manual.xml")), Files.readString(file.toPath()));
+        return e.getMessage();
     }
 
     @Test
