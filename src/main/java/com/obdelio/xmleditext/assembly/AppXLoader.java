@@ -154,21 +154,21 @@ final class AppXLoader implements Loader
 
         // Document.
 
-        org.w3c.dom.Document opt = 
+        org.w3c.dom.Document w3cDoc = 
             domImpl.createDocument(nsURI(rootElem), qName(rootElem), docType);
 
-        // Prepopulate opt with doc contents.
+        // Prepopulate w3cDoc with doc contents.
 
-        toW3CDOM(opt, rootElem, opt.getDocumentElement(), addElementPointer);
+        toW3CDOM(w3cDoc, rootElem, w3cDoc.getDocumentElement(), addElementPointer);
 
         // Document URL.
 
         URL docURL = doc.getSourceURL();
 
         if (docURL != null)
-            opt.setDocumentURI(docURL.toExternalForm());
+            w3cDoc.setDocumentURI(docURL.toExternalForm());
 
-        return opt;
+        return w3cDoc;
     }
 
     /**
@@ -176,7 +176,7 @@ final class AppXLoader implements Loader
      * recursing into elements. Other node types are dropped. Location data is attached only when
      * both the source URL and line/column are known.
      */
-    private static final void toW3CDOM(org.w3c.dom.Document opt,
+    private static final void toW3CDOM(org.w3c.dom.Document w3cDoc,
                                        Element xmlElem, org.w3c.dom.Element w3cElem,
                                        boolean addElementPointer)
     {
@@ -224,13 +224,13 @@ final class AppXLoader implements Loader
               case TEXT:
               {
                   String value = ((Text) xmlNode).getText();
-                  w3cElem.appendChild(opt.createTextNode(value));
+                  w3cElem.appendChild(w3cDoc.createTextNode(value));
                   break;
               }
               case COMMENT:
               {
                   String value = ((Comment) xmlNode).getText();
-                  w3cElem.appendChild(opt.createComment(value));
+                  w3cElem.appendChild(w3cDoc.createComment(value));
                   break;
               }
               case PROCESSING_INSTRUCTION:
@@ -240,7 +240,7 @@ final class AppXLoader implements Loader
                   String target = pi.getTarget();
                   String text = pi.getText();
 
-                  w3cElem.appendChild(opt.createProcessingInstruction(target, 
+                  w3cElem.appendChild(w3cDoc.createProcessingInstruction(target, 
                                                                       text));
                   break;
               }
@@ -248,12 +248,12 @@ final class AppXLoader implements Loader
               {
                   Element xmlChild = (Element) xmlNode;
                   org.w3c.dom.Element w3cChild =
-                      opt.createElementNS(nsURI(xmlChild), qName(xmlChild));
+                      w3cDoc.createElementNS(nsURI(xmlChild), qName(xmlChild));
 
                   // The child is appended before recursing, so that elementPointer can find its
                   // W3C parent.
                   w3cElem.appendChild(w3cChild);
-                  toW3CDOM(opt, xmlChild, w3cChild, addElementPointer);
+                  toW3CDOM(w3cDoc, xmlChild, w3cChild, addElementPointer);
 
                   break;
               }
