@@ -67,12 +67,12 @@ public final class FormatChoicesFactory
      */
     public static String[] collectFormats(Element rootElem)
     {
-        HashSet<String> tmp = new HashSet<String>();
-        collectFormats(rootElem, tmp);
+        HashSet<String> formatSet = new HashSet<String>();
+        collectFormats(rootElem, formatSet);
 
-        int nfound = tmp.size();
+        int nfound = formatSet.size();
         String[] formats = new String[nfound];
-        tmp.toArray(formats);
+        formatSet.toArray(formats);
 
         if (nfound > 1) {
             Arrays.sort(formats);
@@ -85,24 +85,24 @@ public final class FormatChoicesFactory
      * This walks the whole subtree depth-first. outputFormat is read on every element, but
      * defaultFormat only on structure elements.
      */
-    private static void collectFormats(Element elem, Set<String> format_set)
+    private static void collectFormats(Element elem, Set<String> formatSet)
     {
-        doCollectFormats(elem, OUTPUTFORMAT_ATTR, format_set);
+        doCollectFormats(elem, OUTPUTFORMAT_ATTR, formatSet);
 
         if (elem.getName() == STRUCTURE_ELEM) {
-            doCollectFormats(elem, DEFAULTFORMAT_ATTR, format_set);
+            doCollectFormats(elem, DEFAULTFORMAT_ATTR, formatSet);
         }
 
         for (Node child = elem.getFirstChild(); child != null;
              child = child.getNextSibling()) {
             if (child.getType() == Node.Type.ELEMENT) {
-                collectFormats((Element) child, format_set);
+                collectFormats((Element) child, formatSet);
             }
         }
     }
 
     private static void doCollectFormats(Element elem, Name attName,
-                                         Set<String> format_set)
+                                         Set<String> formatSet)
     {
         String s = elem.getAttribute(attName); // Raw to preserve ';'
 
@@ -112,7 +112,7 @@ public final class FormatChoicesFactory
             String[] formats = StringUtil.split(s, ';');
             for (String format : formats) {
                 if ((format = format.trim()).length() > 0) {
-                    format_set.add(format);
+                    formatSet.add(format);
                 }
             }
         }

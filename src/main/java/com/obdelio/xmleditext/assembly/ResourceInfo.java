@@ -110,17 +110,17 @@ public final class ResourceInfo implements Constants
      *
      * @return true if found.
      */
-    public static boolean find(String ID, Document doc, ResourceInfo info)
+    public static boolean find(String id, Document doc, ResourceInfo info)
     {
-        if(ID != null)
+        if(id != null)
         {
-            ID = ID.trim();
+            id = id.trim();
 
-            if(ID.length() != 0 && !"???".equals(ID))
+            if(id.length() != 0 && !"???".equals(id))
             {
                 Element root = doc.getRootElement();
 
-                Element res = findElementById(root, ID);
+                Element res = findElementById(root, id);
                 // Only an element named RESOURCE_ELEM counts. Any other element carrying the same
                 // xml:id makes the lookup fail.
                 if(res != null && res.getName() == RESOURCE_ELEM)
@@ -151,7 +151,7 @@ public final class ResourceInfo implements Constants
                                 return false;
 
                             info.resource = res;
-                            info.id = ID;
+                            info.id = id;
                             info.href = href;
                             info.url = url;
 
@@ -445,20 +445,20 @@ public final class ResourceInfo implements Constants
         // Only the first node of the iterator is examined. The result is the resolved URL, "" when
         // the attribute does not lead to a resource, or null when there is no node or it is not an
         // attribute.
-        XNode t = null;
+        XNode node = null;
         try
         {
-            t = it.next();
+            node = it.next();
         }
         catch(EvalException e) // Ignored
         {
         }
 
-        if(t != null && t instanceof Attribute)
+        if(node != null && node instanceof Attribute)
         {
             // Resolve the resource referenced by this attribute.
 
-            Attribute attr = (Attribute)t;
+            Attribute attr = (Attribute)node;
 
             ResourceInfo info = new ResourceInfo();
             if(findReferenced(attr.element, attr.name, info))

@@ -197,9 +197,9 @@ final class ResourceProcessor
         // already on disk. If all 1000 exist, the last candidate is used.
         for(int i=0; i<1000; ++i)
         {
-            String tmp = joinBaseName(baseName, i, extension);
-            dst = joinPath(resourcePath, tmp);
-            dstFile = new File(resourceDir, tmp);
+            String fileName = joinBaseName(baseName, i, extension);
+            dst = joinPath(resourcePath, fileName);
+            dstFile = new File(resourceDir, fileName);
 
             if(!dstFile.isFile())
                 break;
@@ -270,12 +270,12 @@ final class ResourceProcessor
 
                 for(ImageToolkit toolkit : toolkits)
                 {
-                    ImageConverter tmp =
+                    ImageConverter converter =
                         toolkit.getImageConverter(dummySrc, dummyDst);
 
-                    if(tmp != null)
+                    if(converter != null)
                     {
-                        this.imageConverter = tmp;
+                        this.imageConverter = converter;
                         return ext;
                     }
                 }
