@@ -29,15 +29,15 @@ public final class SelectOutput extends RecordableCommand
         Document doc = docv.getDocument();
         URL specificationURL = doc.getSourceURL();
 
-        // array is {processor, output}; either may be null.
-        String[] array = loadSelectedOutput(specificationURL);
+        // selectedOutput is {structId, output}; either may be null.
+        String[] selectedOutput = loadSelectedOutput(specificationURL);
 
-        array = new OutputSelector(docv.getPanel()).selectOutput(array, doc);
+        selectedOutput = new OutputSelector(docv.getPanel()).selectOutput(selectedOutput, doc);
         // A null result ends the command without storing anything.
-        if(array == null)
+        if(selectedOutput == null)
             return EXECUTION_FAILED;
 
-        storeSelectedOutput(specificationURL, array);
+        storeSelectedOutput(specificationURL, selectedOutput);
 
         DocumentSet docSet = (DocumentSet)doc.getProperty(
             com.obdelio.xmleditapp.docset.Constants.DOCUMENT_SET_PROPERTY);
@@ -58,7 +58,7 @@ public final class SelectOutput extends RecordableCommand
     public static String[] loadSelectedOutput(URL specificationURL)
     {
         // Both values default to null when no entry exists for the URL.
-        String[] array = new String[] {null, null};
+        String[] selectedOutput = new String[] {null, null};
 
         Preferences prefs = Preferences.getPreferences();
         String[] selectedOutputs = prefs.getStrings(
@@ -72,21 +72,21 @@ public final class SelectOutput extends RecordableCommand
             {
                 // A blank value or "-" reads as null, matching storeSelectedOutput, which writes
                 // "-" for null.
-                String processor = selectedOutputs[index + 1].trim();
+                String structId = selectedOutputs[index + 1].trim();
 
-                if(processor.length() == 0 || "-".equals(processor))
-                    processor = null;
+                if(structId.length() == 0 || "-".equals(structId))
+                    structId = null;
 
                 String output = selectedOutputs[index + 2].trim();
 
                 if(output.length() == 0 || "-".equals(output))
                     output = null;
 
-                array = new String[] {processor, output};
+                selectedOutput = new String[] {structId, output};
             }
         }
 
-        return array;
+        return selectedOutput;
     }
 
     private static int indexOf(String[] strs, URL url)
@@ -100,9 +100,9 @@ public final class SelectOutput extends RecordableCommand
             try
             {
                 // Stored entries whose URL cannot be parsed are skipped.
-                URL tmp = URLUtil.createURL(strs[i]);
+                URL storedURL = URLUtil.createURL(strs[i]);
 
-                if(tmp.equals(url))
+                if(storedURL.equals(url))
                     return i;
             }
             catch(MalformedURLException e) // ignored
@@ -113,16 +113,16 @@ public final class SelectOutput extends RecordableCommand
         return -1;
     }
 
-    // Stores the processor and output selected for a document. Managed as
+    // Stores the structure and output selected for a document. Managed as
     // a LRU list where the most recently used entry comes first.
 
-    public static void storeSelectedOutput(URL specificationURL, String[] array)
+    public static void storeSelectedOutput(URL specificationURL, String[] selectedOutput)
     {
         Preferences prefs = Preferences.getPreferences();
 
         String[] selectedOutputs = prefs.getStrings(
             "assembly.selectedOutputs", StringUtil.EMPTY_LIST);
-        // selectedOutputs: uriRef1, processor1, output1, uriRef2, ...
+        // selectedOutputs: uriRef1, structId1, output1, uriRef2, ...
 
         int index = indexOf(selectedOutputs, specificationURL);
 
@@ -138,7 +138,7 @@ public final class SelectOutput extends RecordableCommand
         }
 
         // When both values are null, the entry is only removed and not re-added.
-        if(array[0] != null || array[1] != null)
+        if(selectedOutput[0] != null || selectedOutput[1] != null)
         {
             // The list is trimmed before the insert, so it ends with at most 57 + 3 = 60 strings,
             // which is 20 entries.
@@ -153,25 +153,25 @@ public final class SelectOutput extends RecordableCommand
                     entryCount);
             }
 
-            String processor = "-";
-            if(array[0] != null)
+            String structId = "-";
+            if(selectedOutput[0] != null)
             {
-                processor = array[0].trim();
-                if(processor.length() == 0)
-                    processor = "-";
+                structId = selectedOutput[0].trim();
+                if(structId.length() == 0)
+                    structId = "-";
             }
 
             String output = "-";
-            if(array[1] != null)
+            if(selectedOutput[1] != null)
             {
-                output = array[1].trim();
+                output = selectedOutput[1].trim();
                 if(output.length() == 0)
                     output = "-";
             }
 
             selectedOutputs = (String[]) ArrayUtil.insert(
                 selectedOutputs, 0, new String[]{
-                    specificationURL.toExternalForm(), processor, output});
+                    specificationURL.toExternalForm(), structId, output});
         }
 
         // An empty list removes the preference key instead of storing an empty value.
