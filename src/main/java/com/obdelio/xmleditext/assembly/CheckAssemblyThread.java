@@ -38,9 +38,7 @@ final class CheckAssemblyThread extends CheckDocThread
 
         processor.setProfile(profile);
 
-        String ext = "html";
-
-        tmpURL = FileUtil.fileToURL(getTmpFile(docURL, ext));
+        tmpURL = FileUtil.fileToURL(getTmpFile(docURL, "html"));
     }
 
     // Runnable:

@@ -98,9 +98,8 @@ public final class EditOrAddRelationship extends RecordableCommand
             relationship = null;
         }
 
-        EditOrAddRelationship executor = this;
         RelationshipEditor editor = new RelationshipEditor(view.getPanel(), title);
-        Relationship newRelationship = editor.editRelationship(relationship, executor.editedAssembly);
+        Relationship newRelationship = editor.editRelationship(relationship, editedAssembly);
 
         // A null result or an unchanged relationship records nothing.
         if (newRelationship == null || newRelationship.equals(relationship)) {
