@@ -202,11 +202,11 @@ final class AppXLoader implements Loader
                                 DOMUtil.COPY_USER_DATA);
         }
 
-        Iterator attributes = xmlElem.getAttributes();
+        Iterator<Attribute> attributes = xmlElem.getAttributes();
 
         while (attributes.hasNext())
         {
-            Attribute xmlAtt = (Attribute) attributes.next();
+            Attribute xmlAtt = attributes.next();
 
             String nsURI = nsURI(xmlAtt.name, xmlElem);
             String qName = qName(xmlAtt.name, xmlElem);

@@ -201,7 +201,7 @@ public final class CheckAssembly extends CheckDoc
         JTextArea textArea = (JTextArea) scrollPane.getViewport().getView();
         textArea.setEditable(true);
 
-        DocumentPane docPane = (DocumentPane) docView.getPanel();
+        DocumentPane docPane = docView.getPanel();
 
         int rc = JOptionPane.showConfirmDialog
             (DialogUtil.getDialogAnchor(docPane), 
@@ -259,7 +259,7 @@ public final class CheckAssembly extends CheckDoc
      */
     private static String[] parseProfile(String text)
     {
-        ArrayList profile = new ArrayList();
+        ArrayList<String> profile = new ArrayList<String>();
 
         String[] lines = StringUtil.split(text, '\n');
         
@@ -286,7 +286,7 @@ public final class CheckAssembly extends CheckDoc
             profile.add(value);
         }
 
-        return (String[]) profile.toArray(StringUtil.EMPTY_LIST);
+        return profile.toArray(StringUtil.EMPTY_LIST);
     }
 
     protected CheckDocDialog createCheckDocDialog(DocumentPane docPane)

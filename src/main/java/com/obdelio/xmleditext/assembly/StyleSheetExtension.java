@@ -37,9 +37,9 @@ public final class StyleSheetExtension implements Constants
         // or an attribute that is absent is skipped.
         if(names.length == 0)
         {
-            for(Iterator it=elem.getAttributes(); it.hasNext(); )
+            for(Iterator<Attribute> it=elem.getAttributes(); it.hasNext(); )
             {
-                Attribute attr = (Attribute)it.next();
+                Attribute attr = it.next();
 
                 attributeValue(elem, attr.name, attr.value, value);
             }
