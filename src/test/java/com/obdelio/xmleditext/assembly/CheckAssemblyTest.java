@@ -18,7 +18,7 @@ import javax.swing.JTextArea;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: the CheckAssembly command, its profile dialog, and the check dialog's result. */
+/** The CheckAssembly command, its profile dialog, and the check dialog's result. */
 class CheckAssemblyTest
 {
     @TempDir

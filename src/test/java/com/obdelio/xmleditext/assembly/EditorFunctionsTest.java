@@ -19,7 +19,7 @@ import java.util.Iterator;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8, 9 and 10: completion choices, style sheet functions, the XPath function. */
+/** Completion choices, style sheet functions, the XPath function. */
 class EditorFunctionsTest implements Constants
 {
     static final File SAMPLE = new File("src/test/resources/sample/assembly.xml");
